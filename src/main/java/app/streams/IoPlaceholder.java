@@ -1,0 +1,7 @@
+package app.streams;
+
+/**
+ * Empty class with no members or behavior.
+ */
+public final class IoPlaceholder {
+}

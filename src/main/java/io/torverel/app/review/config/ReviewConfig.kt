@@ -1,0 +1,16 @@
+package io.torverel.app.review.config
+
+/**
+ * Without a pre-prompt, its fields keep fixed defaults: "1", zeros and RATE.
+ */
+data class ReviewConfig(
+    val coreActionTriggers: List<String>,
+    val coreActionsCounter: Int,
+    val showPrePrompt: Boolean,
+    val useInAppRatingLibrary: Boolean,
+    val prePromptStyle: String,
+    val prePromptSessionsCoolDown: Int,
+    val prePromptCoreActionsCoolDown: Int,
+    val prePromptShowCap: Int,
+    val prePromptRateCta: RateCTAOption
+)
