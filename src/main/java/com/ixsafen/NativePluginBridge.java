@@ -358,9 +358,9 @@ public class NativePluginBridge extends UnityMessenger implements TextToSpeech.O
 	/* notifications */
 	public boolean notifyIfForeground( String data )
 	{
-		// Unity is told only when an activity exists and notificationsEnabled is set. On false
+		// Unity is told only when an activity exists and enabled is set. On false
 		// nothing is sent.
-		if( isActivityAvailable() && notificationsEnabled )
+		if( isActivityAvailable() && enabled )
 		{
 			Log.i( logTag, "app IS in the foreground. sending notification to Unity" );
 			sendUnityMessage( "notificationReceived", data );
