@@ -32,6 +32,10 @@ public abstract class GameTest {
         }
         setStatic("io.torverel.androidplugins.systeminfo.RRPermissionFragment", "m_state",
                 io.torverel.androidplugins.systeminfo.RRPermissionFragment.eState.None);
+        setStatic("io.torverel.commons.android.MM_HourlyInterstitialCap", "instance", null);
+        setStatic("io.torverel.commons.android.logs.LogsHandler", "sharedInstance", null);
+        // FileProvider keeps the paths of the first app's files directory
+        ((Map<?, ?>) getStatic("androidx.core.content.FileProvider", "sCache")).clear();
         UnityPlayer.messages.clear();
         activity = GameHost.launch();
     }

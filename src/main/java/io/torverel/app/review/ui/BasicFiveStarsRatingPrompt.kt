@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.w0_2
+import androidx.lifecycle.ViewModelProvider
 import io.torverel.app.review.MM_AppReviewHelper
 import io.torverel.app.review.R
 import io.torverel.app.review.config.RateCTAOption
@@ -23,7 +23,7 @@ import kotlin.math.min
  * Style and listener are handed over through fields, not arguments. A recreated instance has them
  * null and relies on the ViewModel keeping the first values.
  */
-internal class BasicFiveStarsRatingPrompt: androidx.fragment.app.k_2() {
+internal class BasicFiveStarsRatingPrompt: androidx.fragment.app.DialogFragment() {
 
     private var binding: MmRatingPromptStyle1Binding? = null
     /**
@@ -73,7 +73,7 @@ internal class BasicFiveStarsRatingPrompt: androidx.fragment.app.k_2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = w0_2(this).a(RatingPromptViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(RatingPromptViewModel::class.java)
         // init ignores nulls, so after recreation the ViewModel keeps the style and listener from
         // the first creation.
         viewModel.init(argStyle, argListener)
@@ -85,7 +85,7 @@ internal class BasicFiveStarsRatingPrompt: androidx.fragment.app.k_2() {
         savedInstanceState: Bundle?
     ): View? {
         binding = MmRatingPromptStyle1Binding.inflate(inflater)
-        return binding?.getRoot_2()
+        return binding?.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -150,7 +150,7 @@ internal class BasicFiveStarsRatingPrompt: androidx.fragment.app.k_2() {
 
     private fun setupRatingBar() {
         binding?.ratingBar?.apply {
-            this.setOnStarClickedListener(object : CustomRatingBar.OnStarClickedListener {
+            this.onStarClickedListener = object : CustomRatingBar.OnStarClickedListener {
                 override fun onStarClicked(stars: Int) {
                     MM_AppReviewHelper.analyticsWrapper.trackPromptStarTapped(stars)
 
@@ -168,7 +168,7 @@ internal class BasicFiveStarsRatingPrompt: androidx.fragment.app.k_2() {
 
                     dismissAllowingStateLoss()
                 }
-            })
+            }
         }
     }
 

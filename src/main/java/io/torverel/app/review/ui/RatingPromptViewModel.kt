@@ -1,9 +1,9 @@
 package io.torverel.app.review.ui
 
-import androidx.lifecycle.u0_2
+import androidx.lifecycle.ViewModel
 import io.torverel.app.review.MM_AppReviewHelper
 
-internal class RatingPromptViewModel : u0_2() {
+internal class RatingPromptViewModel : ViewModel() {
 
     var style = RatingPromptStyle()
     var listener: MM_AppReviewHelper.OnReviewRequestedResultListener? = null
