@@ -4,13 +4,15 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.torverel.ivorysdk.core.PlatformHelper;
 import com.unity3d.player.UnityPlayer;
 
 import io.torverel.androidplugins.systeminfo.RRPermissionFragment;
 
 /**
- * The game's activity: starts the Unity player on this activity and attaches the headless
- * start-up permission flow, which Unity starts with OnUnityReady().
+ * The game's activity: hands itself to the Ivory platform layer, starts the Unity player on this
+ * activity and attaches the headless start-up permission flow, which Unity starts with
+ * OnUnityReady().
  */
 public class UnityPlayerNativeActivity extends AppCompatActivity
 {
@@ -19,6 +21,7 @@ public class UnityPlayerNativeActivity extends AppCompatActivity
 	@Override
 	protected void onCreate( Bundle savedInstanceState )
 	{
+		PlatformHelper.Instance.Initialize( this );
 		super.onCreate( savedInstanceState );
 		UnityPlayer.currentActivity = this;
 

@@ -3,12 +3,17 @@ package com.quavera.skateparty3lite;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.android.billingclient.api.StandInPlayStore;
 import com.quavera.skateparty3lite.examples.GameHost;
+import com.torverel.ivorysdk.core.Ivory_Java;
+import com.torverel.ivorysdk.core.PlatformHelper;
+import com.torverel.nativecore.IvoryCore;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +41,10 @@ public abstract class GameTest {
         setStatic("io.torverel.commons.android.logs.LogsHandler", "sharedInstance", null);
         // FileProvider keeps the paths of the first app's files directory
         ((Map<?, ?>) getStatic("androidx.core.content.FileProvider", "sCache")).clear();
+        ((List<?>) getField(PlatformHelper.Instance, "_lifecycleListeners")).clear();
+        ((Map<?, ?>) getField(Ivory_Java.Instance.Events, "_systemEventListeners")).clear();
+        IvoryCore.reset();
+        StandInPlayStore.reset();
         UnityPlayer.messages.clear();
         activity = GameHost.launch();
     }
@@ -43,6 +52,12 @@ public abstract class GameTest {
     /** Runs what is queued on the main thread, such as a dialog button's click. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Object getField(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     protected static Object getStatic(String className, String name) throws Exception {
