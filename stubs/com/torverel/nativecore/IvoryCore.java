@@ -10,6 +10,7 @@ package com.torverel.nativecore;
 import com.torverel.ivorysdk.core.GooglePlayStoreModuleBridgeHelper;
 import com.torverel.ivorysdk.core.Ivory_Java;
 import com.torverel.ivorysdk.core.PlatformHelper;
+import com.torverel.ivorysdk.firebase.FirebaseModuleBridgeHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -283,5 +284,16 @@ public final class IvoryCore {
         @Implementation protected void OnStoreModuleBridgeHelperCompletionNative(long completionNativePtr, String helper, int errorCode, String errorMessage) {
             record("Completion", completionNativePtr, errorCode, errorMessage);
         }
+    }
+
+    /** The Firebase module's callbacks into the core. */
+    @Implements(FirebaseModuleBridgeHelper.class)
+    public static class Firebase {
+        @Implementation protected void OnRemoteConfigDownloaded() { record("OnRemoteConfigDownloaded"); }
+        @Implementation protected void OnRemoteConfigDownloadFailed() { record("OnRemoteConfigDownloadFailed"); }
+        @Implementation protected void OnRemoteConfigApplied(boolean needUpdate) { record("OnRemoteConfigApplied", needUpdate); }
+        @Implementation protected void OnRemoteConfigApplyFailed() { record("OnRemoteConfigApplyFailed"); }
+        @Implementation protected void OnSettingsChanged(String result) { record("OnSettingsChanged", result); }
+        @Implementation protected void OnSettingsChangedFailed(String result) { record("OnSettingsChangedFailed", result); }
     }
 }

@@ -4,12 +4,23 @@ import android.os.Looper;
 
 import com.android.billingclient.api.StandInPlayStore;
 import com.torverel.ivorysdk.core.GooglePlayStoreModuleBridgeHelper;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.torverel.ivorysdk.core.Ivory_Java;
+import com.torverel.ivorysdk.core.PlatformHelper;
+import com.torverel.ivorysdk.firebase.FirebaseModuleBridgeHelper;
 import com.torverel.nativecore.IvoryCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +86,74 @@ public class IvoryHostExample {
 
         Ivory_Java.AnalyticsHelper.SetPurchaseStatusUserProperty(Ivory_Java.PurchaseStatus.Free);
         step("AnalyticsHelper.SetPurchaseStatusUserProperty(Free)");
+
+        firebaseModule();
+    }
+
+    private void firebaseModule() throws Exception {
+        IvoryCore.consentsReady = true;
+        IvoryCore.consents.put(Ivory_Java.ConsentCategory.Performance, Ivory_Java.ConsentStatus.ConsentGiven);
+        IvoryCore.consents.put(Ivory_Java.ConsentCategory.Targeting, Ivory_Java.ConsentStatus.ConsentNotGiven);
+        IvoryCore.consents.put(Ivory_Java.ConsentCategory.Functional, Ivory_Java.ConsentStatus.ConsentGiven);
+        FirebaseModuleBridgeHelper firebase = new FirebaseModuleBridgeHelper();
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(PlatformHelper.Instance.GetApplication());
+        step("Firebase project " + FirebaseApp.getInstance().getOptions().getProjectId() + ", app " + FirebaseApp.getInstance().getOptions().getApplicationId());
+        step("Analytics_Initialize (Performance and Functional given, Targeting not) -> " + IvoryHost.call(firebase, "Analytics_Initialize"));
+        printAnalytics(analytics);
+        IvoryCore.consents.put(Ivory_Java.ConsentCategory.Targeting, Ivory_Java.ConsentStatus.ConsentGiven);
+        IvoryCore.emit(Ivory_Java.SystemEvents.CONSENTS_SdkConsentChanged, "");
+        step("Targeting consent given, core emits " + Ivory_Java.SystemEvents.CONSENTS_SdkConsentChanged);
+        printAnalytics(analytics);
+
+        IvoryHost.call(firebase, "LogEvent", "skate_park_tournament_finished_with_high_score", "{\"score\": 9200, \"park\": \"maple\"}");
+        IvoryHost.call(firebase, "LogEvent", "level_start");
+        IvoryHost.call(firebase, "LogTrackedEvent", Ivory_Java.SystemEvents.ADS_AD_ImpressionTracked,
+                "{\"ad_mediator\": \"max\", \"ad_value\": 0.02, \"ad_currency\": \"USD\", \"placement\": \"level-end\"}");
+        IvoryHost.call(firebase, "LogTrackedEvent", "level-up", "{\"level\": 4}");
+        IvoryHost.call(firebase, "SetUserProperty", "board", "maple");
+        IvoryHost.call(firebase, "SetUserId", "player-42");
+        step("LogEvent (a 46-character name, then one without parameters), LogTrackedEvent (the ad impression, level-up), SetUserProperty, SetUserId");
+        for (Object[] event : analytics.events) {
+            System.out.println("    Firebase logged " + event[0] + " " + event[1]);
+        }
+        System.out.println("    Firebase user id " + analytics.userId + ", user properties " + analytics.userProperties);
+
+        IvoryHost.call(firebase, "Notifications_Initialize");
+        IvoryHost.call(firebase, "Notifications_SetTag", "vip");
+        firebase.Notifications_GetToken();
+        step("Notifications_Initialize, Notifications_SetTag(vip), Notifications_GetToken: auto-init "
+                + FirebaseMessaging.getInstance().autoInitEnabled + ", topics " + FirebaseMessaging.getInstance().topics);
+
+        File server = File.createTempFile("remote-config", ".json");
+        Files.write(server.toPath(), "{\"coin_multiplier\": 2.5, \"welcome_message\": \"Winter event is live\", \"interstitial_hourly_cap\": \"two\"}"
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty(FirebaseRemoteConfig.SERVER_PROPERTY, server.getPath());
+        step("RemoteConfigs_Initialize(remote_config_defaults) -> " + IvoryHost.call(firebase, "RemoteConfigs_Initialize", "remote_config_defaults"));
+        printRemoteConfig(firebase);
+        IvoryHost.call(firebase, "DownloadAndApplyRemoteConfig");
+        step("DownloadAndApplyRemoteConfig (the config server: " + server.getName() + ")");
+        printRemoteConfig(firebase);
+        IvoryHost.call(firebase, "StartTrace", "level_load");
+        step("StartTrace(level_load)");
+        IvoryCore.debugButtonsToPress.add("Test Custom Keys");
+        IvoryHost.call(firebase, "AnalyticsRenderDebug");
+        IvoryHost.call(firebase, "RemoteConfigs_RenderDebug");
+        step("debug panel: AnalyticsRenderDebug with \"Test Custom Keys\" pressed, RemoteConfigs_RenderDebug");
+        System.out.println("    Crashlytics custom keys " + FirebaseCrashlytics.getInstance().customKeys);
+        System.clearProperty(FirebaseRemoteConfig.SERVER_PROPERTY);
+    }
+
+    private static void printAnalytics(FirebaseAnalytics analytics) {
+        System.out.println("    Firebase consent " + analytics.consent + ", analytics collection " + analytics.analyticsCollectionEnabled
+                + ", allow_personalized_ads " + analytics.userProperties.get("allow_personalized_ads")
+                + ", crash collection " + FirebaseCrashlytics.getInstance().collectionEnabled);
+    }
+
+    private static void printRemoteConfig(FirebaseModuleBridgeHelper firebase) throws Exception {
+        System.out.println("    GetLongValue(interstitial_hourly_cap, 5) -> " + IvoryHost.call(firebase, "GetLongValue", "interstitial_hourly_cap", 5L)
+                + ", GetDoubleValue(coin_multiplier, 1) -> " + IvoryHost.call(firebase, "GetDoubleValue", "coin_multiplier", 1.0)
+                + ", GetBooleanValue(rating_prompt_enabled, false) -> " + IvoryHost.call(firebase, "GetBooleanValue", "rating_prompt_enabled", false)
+                + ", GetBooleanValue(missing, true) -> " + IvoryHost.call(firebase, "GetBooleanValue", "missing", true)
+                + ", GetStringValue(welcome_message) -> " + IvoryHost.call(firebase, "GetStringValue", "welcome_message"));
     }
 }
