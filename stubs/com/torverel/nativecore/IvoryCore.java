@@ -11,6 +11,7 @@ import com.torverel.ivorysdk.core.GooglePlayStoreModuleBridgeHelper;
 import com.torverel.ivorysdk.core.Ivory_Java;
 import com.torverel.ivorysdk.core.PlatformHelper;
 import com.torverel.ivorysdk.firebase.FirebaseModuleBridgeHelper;
+import com.torverel.ivorysdk.onetrust.OneTrustModuleBridgeHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -295,5 +296,17 @@ public final class IvoryCore {
         @Implementation protected void OnRemoteConfigApplyFailed() { record("OnRemoteConfigApplyFailed"); }
         @Implementation protected void OnSettingsChanged(String result) { record("OnSettingsChanged", result); }
         @Implementation protected void OnSettingsChangedFailed(String result) { record("OnSettingsChangedFailed", result); }
+    }
+
+    /** The consent module's callbacks into the core. */
+    @Implements(OneTrustModuleBridgeHelper.class)
+    public static class Consent {
+        @Implementation protected void SetUserProfileCountryCode(String countryCode) { record("SetUserProfileCountryCode", countryCode); }
+        @Implementation protected void SetUserProfileRegionCode(String regionCode) { record("SetUserProfileRegionCode", regionCode); }
+        @Implementation protected void OnInitializedNative() { record("OnInitialized"); }
+        @Implementation protected void OnInitializeFailedNative(String errorMessage) { record("OnInitializeFailed", errorMessage); }
+        @Implementation protected void OnSdkConsentChanged() { record("OnSdkConsentChanged"); }
+        @Implementation protected void OnConsentUIShown() { record("OnConsentUIShown"); }
+        @Implementation protected void OnConsentUIHidden() { record("OnConsentUIHidden"); }
     }
 }

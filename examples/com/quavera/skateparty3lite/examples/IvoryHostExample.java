@@ -1,6 +1,14 @@
 package com.quavera.skateparty3lite.examples;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.StandInPlayStore;
 import com.torverel.ivorysdk.core.GooglePlayStoreModuleBridgeHelper;
@@ -12,11 +20,13 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.torverel.ivorysdk.core.Ivory_Java;
 import com.torverel.ivorysdk.core.PlatformHelper;
 import com.torverel.ivorysdk.firebase.FirebaseModuleBridgeHelper;
+import com.torverel.ivorysdk.onetrust.OneTrustModuleBridgeHelper;
 import com.torverel.nativecore.IvoryCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -88,6 +98,72 @@ public class IvoryHostExample {
         step("AnalyticsHelper.SetPurchaseStatusUserProperty(Free)");
 
         firebaseModule();
+        consentModule();
+    }
+
+    static final String CONSENT_CONFIG = "{\"storage_location\": \"cdn.consent.example\", \"prod_domain_identifier\": \"skate-party-3-lite\","
+            + " \"dev_domain_identifier\": \"skate-party-3-lite-test\", \"offline_domain_data_path\": \"consent/domain_data.json\","
+            + " \"offline_iab_vendors_path\": \"consent/iab_vendors.json\", \"offline_google_vendors_path\": \"consent/google_vendors.json\","
+            + " \"debug_locations\": [{\"name\": \"California\", \"country_code\": \"US\", \"region_code\": \"CA\"}]}";
+
+    private void consentModule() throws Exception {
+        OneTrustModuleBridgeHelper consent = new OneTrustModuleBridgeHelper();
+        step("consent LoadConfig -> " + IvoryHost.call(consent, "LoadConfig", CONSENT_CONFIG));
+        IvoryCore.calls.clear();
+        printed = 0;
+        step("consent Initialize -> " + IvoryHost.call(consent, "Initialize"));
+        GameHost.idleUntil(() -> !IvoryCore.calls("OnInitialized").isEmpty());
+        step("  (offline data read, SDK started)");
+        System.out.println("    init response " + getField(consent, "_initResponse") + ", UI type "
+                + Ivory_Java.ConsentUIType.values()[(Integer) IvoryHost.call(consent, "GetConsentUIType")]);
+        printStatuses(consent);
+
+        step("ShowConsentUI -> " + IvoryHost.call(consent, "ShowConsentUI"));
+        android.app.AlertDialog banner = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("  banner \"" + shadowOf(banner).getTitle() + "\": " + shadowOf(banner).getMessage());
+        banner.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        step("  tap " + banner.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText());
+        printStatuses(consent);
+
+        step("ShowDetailedConsentUI -> " + IvoryHost.call(consent, "ShowDetailedConsentUI"));
+        AppCompatActivity game = (AppCompatActivity) PlatformHelper.Instance.GetActivity();
+        DialogFragment preferenceCenter = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("OT_PC");
+        View sheet = preferenceCenter.getView();
+        System.out.println("  Preference Center view tree:");
+        printTree(sheet, "    ");
+        RecyclerView groups = sheet.findViewById(com.lansano.otpublishers.headless.R.id.w4);
+        Switch targeting = groups.getChildAt(3).findViewById(com.lansano.otpublishers.headless.R.id.group_toggle);
+        targeting.performClick();
+        step("  switch Targeting off");
+        sheet.findViewById(com.lansano.otpublishers.headless.R.id.u0).performClick();
+        step("  tap Confirm my choices");
+        printStatuses(consent);
+    }
+
+    private static void printStatuses(OneTrustModuleBridgeHelper consent) throws Exception {
+        StringBuilder statuses = new StringBuilder("    GetUserConsentStatus:");
+        for (Ivory_Java.ConsentCategory category : Ivory_Java.ConsentCategory.values()) {
+            statuses.append(' ').append(category).append('=')
+                    .append(Ivory_Java.ConsentStatus.values()[(Integer) IvoryHost.call(consent, "GetUserConsentStatus", category.ordinal())]);
+        }
+        System.out.println(statuses);
+    }
+
+    private static void printTree(View view, String indent) {
+        String text = view instanceof TextView && ((TextView) view).getText().length() > 0 ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + (view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId()))
+                + (view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " (gone)" : " (invisible)") + text);
+        if (view instanceof ViewGroup && view.getVisibility() != View.GONE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTree(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static Object getField(Object target, String name) throws Exception {
+        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     private void firebaseModule() throws Exception {

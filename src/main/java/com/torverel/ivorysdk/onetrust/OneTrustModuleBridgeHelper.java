@@ -9,8 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import b5.a_2;
-
+import com.auth0.jwt.JWT;
+import com.auth0.jwt.algorithms.Algorithm;
+import com.auth0.jwt.exceptions.JWTCreationException;
 import com.torverel.ivorysdk.core.Ivory_Java;
 import com.torverel.ivorysdk.core.Ivory_Java.ConsentCategory;
 import com.torverel.ivorysdk.core.Ivory_Java.ConsentStatus;
@@ -654,12 +655,12 @@ public final class OneTrustModuleBridgeHelper extends OTEventListener
         String token = null;
 
         try {
-            // Any c5.a_2 thrown here is logged and null is returned, which makes Initialize skip
-            // profile sync.
-            a_2 publicKey = a_2.a(syncProfileAuthPublicKey);
-            token = a5.a_2.a().d(identifier).b(publicKey);
+            // Any JWTCreationException thrown here is logged and null is returned, which makes
+            // Initialize skip profile sync.
+            Algorithm publicKey = Algorithm.HMAC256(syncProfileAuthPublicKey);
+            token = JWT.create().withSubject(identifier).sign(publicKey);
 
-        } catch (c5.a_2 e) {
+        } catch (JWTCreationException e) {
             PlatformHelper.Instance.LogErrorNative("Error creating JWT token: " + e.getMessage());
         }
 

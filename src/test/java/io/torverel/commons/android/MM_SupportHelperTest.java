@@ -53,6 +53,11 @@ public class MM_SupportHelperTest extends GameTest {
     public void supportMailCarriesMetadataAndAttachesItsFileAndTheLogs() throws Exception {
         MM_LogsHelper.setupCrashLogs(activity, true);
         MM_LogsHelper.addLogMessage(activity, "Game", "entered park");
+        MM_LogsHelper.saveLogs(activity);
+        File logs = new File(activity.getFilesDir(), "CrashLogs.txt");
+        for (long end = System.currentTimeMillis() + 5000; !logs.exists() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
         MM_SupportHelper.contactSupport(activity, "help@skate.example", METADATA, null, false, null, "Build: 66");
         Intent email = awaitEmail();
 

@@ -21,7 +21,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.core.view.d1_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -326,25 +326,25 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
             OTLogger.log("OT_Automation", 3, "BG color PC: " + bgColor)
 
             styleText(summaryTitle!!, it.summaryTitleTextProperty)
-            d1_2.s0(summaryTitle!!,true)
+            ViewCompat.setAccessibilityHeading(summaryTitle!!,true)
             styleText(summaryDescription!!, it.summaryTitleDescriptionTextProperty)
 
             styleText(policyLink!!, it.policyLinkProperty.linkTextProperty)
-            d1_2.r0(policyLink!!, TextLinkSpan(it.policyLinkProperty.text()))
+            ViewCompat.setAccessibilityDelegate(policyLink!!, TextLinkSpan(it.policyLinkProperty.text()))
             val policyUnderline = underlineProperty
             if (policyUnderline == null || policyUnderline.underlined) {
                 policyLink!!.paintFlags = policyLink!!.paintFlags or Paint.UNDERLINE_TEXT_FLAG
             }
             // Vendors and sdkList title style & visibility
             styleText(vendorSdkTitle!!, it.vendorSdkTitleTextProperty)
-            d1_2.s0(vendorSdkTitle!!,true)
+            ViewCompat.setAccessibilityHeading(vendorSdkTitle!!,true)
 
             styleText(vendorListLink!!, it.vendorListLinkProperty.linkTextProperty)
             styleText(sdkListLink!!, it.sdkListLinkProperty.linkTextProperty)
 
             styleText(purposeTitle!!, it.purposeTitleTextProperty)
             purposeDivider!!.visibility = it.purposeTitleTextProperty.visibility
-            d1_2.s0(purposeTitle!!,true)
+            ViewCompat.setAccessibilityHeading(purposeTitle!!,true)
 
             val linkColor = it.linkColor
 

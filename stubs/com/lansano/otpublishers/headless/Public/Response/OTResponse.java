@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the consent SDK's responses (the SDK is not rebuilt here; its servers can't be
+ * reached).
+ */
+package com.lansano.otpublishers.headless.Public.Response;
+
+public class OTResponse {
+
+    private final String responseType;
+    private final int responseCode;
+    private final String responseMessage;
+    private final String responseData;
+
+    public OTResponse(String responseType, int responseCode, String responseMessage, String responseData) {
+        this.responseType = responseType;
+        this.responseCode = responseCode;
+        this.responseMessage = responseMessage;
+        this.responseData = responseData;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getResponseMessage() {
+        return responseMessage;
+    }
+
+    public String getResponseData() {
+        return responseData;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the consent SDK's UI properties (the SDK is not rebuilt here): plain values the
+ * Preference Center is styled with.
+ */
+package com.lansano.otpublishers.headless.UI.UIProperty;
+
+import android.view.View;
+
+public class CopyButtonProperty {
+    public String text;
+    public String voiceOverText;
+    public int visibility = View.VISIBLE;
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the consent SDK's UI properties (the SDK is not rebuilt here): plain values the
+ * Preference Center is styled with.
+ */
+package com.lansano.otpublishers.headless.UI.UIProperty;
+
+import android.view.View;
+
+public class LogoProperty {
+    public String showLogo;
+    public String url = "";
+    public String voiceOverText;
+    public int visibility = View.GONE;
+
+    public String logoUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the consent SDK's UI properties (the SDK is not rebuilt here): plain values the
+ * Preference Center is styled with.
+ */
+package com.lansano.otpublishers.headless.UI.UIProperty;
+
+/** Font of a text. */
+public class TextStyle {
+    public String fontSize;
+    public String fontWeight;
+}
