@@ -12,7 +12,7 @@ import org.json.JSONObject
  * "fontWeight"}; a button adds "color", "colorDark", "borderColor", "borderRadius", "order" and
  * "show"; the links are {"policyLinkText", "policyLinkUrl"} with a text's colours.
  */
-class PcUiDataParser(val context: Context?, val themeMode: Int) {
+class PcUiDataParser(context: Context?, val themeMode: Int) {
 
     val colorUtils = ColorUtils()
 
