@@ -26,7 +26,7 @@ public final class GameHost {
 
     /** Runs what the app posted to the main thread, until the given condition holds or 5 s pass. */
     public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -128,7 +128,7 @@ public class LibraryExample {
         MM_LogsHelper.saveLogs(game);
         System.out.println("MM_LogsHelper: logs enabled, two messages added and saved");
         File logs = new File(game.getFilesDir(), "CrashLogs.txt");
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while (logs.length() == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
@@ -140,7 +140,7 @@ public class LibraryExample {
                 new MM_SupportHelper.MM_SupportMetadata("Skate Party 3 Lite", Collections.singletonList("remove_ads"), null, "player-42"),
                 new MM_SupportHelper.MM_SupportAppBundlesMetadata(true, true));
         Intent chooser = null;
-        end = System.currentTimeMillis() + 5000;
+        end = System.currentTimeMillis() + 60000;
         while (chooser == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             idle();

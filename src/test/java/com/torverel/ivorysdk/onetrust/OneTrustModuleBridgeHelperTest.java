@@ -44,9 +44,11 @@ public class OneTrustModuleBridgeHelperTest extends GameTest {
     }
 
     private void initialize(String config) throws Exception {
+        // waits for this start's own answer, so that no start is still reading its data when the test ends
+        int answers = IvoryCore.calls("OnInitialized").size() + IvoryCore.calls("OnInitializeFailed").size();
         assertTrue((Boolean) call("LoadConfig", config));
         assertTrue((Boolean) call("Initialize"));
-        GameHost.idleUntil(() -> !IvoryCore.calls("OnInitialized").isEmpty() || !IvoryCore.calls("OnInitializeFailed").isEmpty());
+        GameHost.idleUntil(() -> IvoryCore.calls("OnInitialized").size() + IvoryCore.calls("OnInitializeFailed").size() > answers);
     }
 
     private ConsentStatus status(ConsentCategory category) throws Exception {

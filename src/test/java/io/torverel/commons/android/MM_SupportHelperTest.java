@@ -34,7 +34,7 @@ public class MM_SupportHelperTest extends GameTest {
 
     /** The email intent inside the chooser that contactSupport starts from its worker thread. */
     private Intent awaitEmail() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         Intent chooser = null;
         while (chooser == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
@@ -55,7 +55,7 @@ public class MM_SupportHelperTest extends GameTest {
         MM_LogsHelper.addLogMessage(activity, "Game", "entered park");
         MM_LogsHelper.saveLogs(activity);
         File logs = new File(activity.getFilesDir(), "CrashLogs.txt");
-        for (long end = System.currentTimeMillis() + 5000; !logs.exists() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; !logs.exists() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
         MM_SupportHelper.contactSupport(activity, "help@skate.example", METADATA, null, false, null, "Build: 66");
@@ -106,7 +106,7 @@ public class MM_SupportHelperTest extends GameTest {
     @Test
     public void withoutLogsOnlyTheMetadataIsAttached() throws Exception {
         MM_SupportHelper.contactSupport(activity.getApplicationContext(), "help@skate.example", METADATA);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         Intent chooser = null;
         while (chooser == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);

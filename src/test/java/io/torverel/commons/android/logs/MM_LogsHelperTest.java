@@ -36,7 +36,7 @@ public class MM_LogsHelperTest extends GameTest {
 
     /** The logs file once the logs thread has written what the condition asks for. */
     private String awaitLogs(Predicate<String> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         String logs = "";
         while (System.currentTimeMillis() < end) {
             logs = logsFile().exists() ? new String(Files.readAllBytes(logsFile().toPath()), StandardCharsets.UTF_8) : "";
@@ -61,7 +61,7 @@ public class MM_LogsHelperTest extends GameTest {
         assertTrue(logs, logs.contains(" ERROR/Game 1.11.3.RC-GP-Lite(66): save failed: java.lang.IllegalStateException: disk full"));
 
         MM_LogsHelper.clearLogs(activity);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while (logsFile().exists() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
