@@ -24,7 +24,7 @@ public final class GameHost {
         return Robolectric.buildActivity(launcher, intent).setup().get();
     }
 
-    /** Runs what the app posted to the main thread, until the given condition holds or 5 s pass. */
+    /** Runs what the app posted to the main thread, until the given condition holds or a minute passes. */
     public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         do {

@@ -128,10 +128,7 @@ public class LibraryExample {
         MM_LogsHelper.saveLogs(game);
         System.out.println("MM_LogsHelper: logs enabled, two messages added and saved");
         File logs = new File(game.getFilesDir(), "CrashLogs.txt");
-        long end = System.currentTimeMillis() + 60000;
-        while (logs.length() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        GameHost.idleUntil(() -> logs.length() > 0);
         System.out.println("  CrashLogs.txt: " + logs.length() + " bytes, first entry: "
                 + new String(java.nio.file.Files.readAllBytes(logs.toPath())).trim().split("\n")[0]);
 
@@ -139,14 +136,9 @@ public class LibraryExample {
         MM_SupportHelper.contactSupport(game, "support@example.com",
                 new MM_SupportHelper.MM_SupportMetadata("Skate Party 3 Lite", Collections.singletonList("remove_ads"), null, "player-42"),
                 new MM_SupportHelper.MM_SupportAppBundlesMetadata(true, true));
-        Intent chooser = null;
-        end = System.currentTimeMillis() + 60000;
-        while (chooser == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            idle();
-            chooser = shadowOf(game).getNextStartedActivity();
-        }
-        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent[] chooser = new Intent[1];
+        GameHost.idleUntil(() -> (chooser[0] = shadowOf(game).getNextStartedActivity()) != null);
+        Intent email = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         System.out.println("  chooser for " + email.getAction() + " to " + Arrays.toString(email.getStringArrayExtra(Intent.EXTRA_EMAIL))
                 + ", subject \"" + email.getStringExtra(Intent.EXTRA_SUBJECT) + "\"");
         System.out.println("  message:\n" + email.getStringExtra(Intent.EXTRA_TEXT).replaceAll("(?m)^", "      "));

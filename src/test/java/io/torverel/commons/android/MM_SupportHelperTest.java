@@ -2,15 +2,16 @@ package io.torverel.commons.android;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.quavera.skateparty3lite.GameTest;
+import com.quavera.skateparty3lite.examples.GameHost;
 
 import io.torverel.commons.android.logs.MM_LogsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContextWrapper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,15 +33,16 @@ public class MM_SupportHelperTest extends GameTest {
     private static final MM_SupportHelper.MM_SupportMetadata METADATA =
             new MM_SupportHelper.MM_SupportMetadata("Skate", Arrays.asList("pro", "ads"), Collections.emptyList(), "player-7");
 
-    /** The email intent inside the chooser that contactSupport starts from its worker thread. */
+    /** The chooser that contactSupport starts from its worker thread, as that context saw it. */
+    private static Intent awaitChooser(ShadowContextWrapper context) throws InterruptedException {
+        Intent[] chooser = new Intent[1];
+        GameHost.idleUntil(() -> (chooser[0] = context.getNextStartedActivity()) != null);
+        return chooser[0];
+    }
+
+    /** The email intent inside the chooser started from the activity. */
     private Intent awaitEmail() throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        Intent chooser = null;
-        while (chooser == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            chooser = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent chooser = awaitChooser(shadowOf(activity));
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
@@ -55,9 +57,7 @@ public class MM_SupportHelperTest extends GameTest {
         MM_LogsHelper.addLogMessage(activity, "Game", "entered park");
         MM_LogsHelper.saveLogs(activity);
         File logs = new File(activity.getFilesDir(), "CrashLogs.txt");
-        for (long end = System.currentTimeMillis() + 60000; !logs.exists() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-        }
+        GameHost.idleUntil(logs::exists);
         MM_SupportHelper.contactSupport(activity, "help@skate.example", METADATA, null, false, null, "Build: 66");
         Intent email = awaitEmail();
 
@@ -106,13 +106,7 @@ public class MM_SupportHelperTest extends GameTest {
     @Test
     public void withoutLogsOnlyTheMetadataIsAttached() throws Exception {
         MM_SupportHelper.contactSupport(activity.getApplicationContext(), "help@skate.example", METADATA);
-        long end = System.currentTimeMillis() + 60000;
-        Intent chooser = null;
-        while (chooser == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
-        }
+        Intent chooser = awaitChooser(shadowOf(activity.getApplication()));
         assertNotNull(chooser);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,6 +1,7 @@
 package io.torverel.commons.android.logs;
 
 import com.quavera.skateparty3lite.GameTest;
+import com.quavera.skateparty3lite.examples.GameHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,10 +62,7 @@ public class MM_LogsHelperTest extends GameTest {
         assertTrue(logs, logs.contains(" ERROR/Game 1.11.3.RC-GP-Lite(66): save failed: java.lang.IllegalStateException: disk full"));
 
         MM_LogsHelper.clearLogs(activity);
-        long end = System.currentTimeMillis() + 60000;
-        while (logsFile().exists() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        GameHost.idleUntil(() -> !logsFile().exists());
         assertFalse(logsFile().exists());
     }
 
