@@ -191,10 +191,10 @@ object MM_IvoryNotificationsHelper {
 
         val clickIntent = PendingIntent.getActivity(
             context,
-            0,
+            id,
             notificationClickIntent,
             MM_PendingIntentHelper.appendMutabilityFlag(
-                flags = 0,
+                flags = PendingIntent.FLAG_UPDATE_CURRENT,
                 mutable = false,
             )
         )

@@ -51,6 +51,21 @@ public class MM_IvoryNotificationsHelperTest extends GameTest {
     }
 
     @Test
+    public void eachNotificationCarriesItsOwnClickExtras() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        MM_IvoryNotificationsHelper.showIvoryNotificationMessage(activity, DATA, android.R.drawable.star_on, 1, new Intent(activity, activity.getClass()), 21);
+        String streak = ivory("{\"notification\": {\"title\": \"Streak\", \"click_action\": \"OPEN_STREAK\"}}");
+        MM_IvoryNotificationsHelper.showIvoryNotificationMessage(activity, streak, android.R.drawable.star_on, 2, new Intent(activity, activity.getClass()), 22);
+
+        Intent first = shadowOf(shadowOf(notifications()).getNotification(21).contentIntent).getSavedIntent();
+        Intent second = shadowOf(shadowOf(notifications()).getNotification(22).contentIntent).getSavedIntent();
+        assertEquals("skateparty://park/7", first.getStringExtra("deeplink"));
+        assertEquals("OPEN_STREAK", second.getStringExtra("click_action"));
+        assertFalse(second.hasExtra("deeplink"));
+        assertFalse(MM_IvoryNotificationsHelper.handleIvoryNotificationDeeplink(activity, second));
+    }
+
+    @Test
     public void nothingIsShownWithoutThePermissionOrReadableData() {
         MM_IvoryNotificationsHelper.showIvoryNotificationMessage(activity, DATA, android.R.drawable.star_on, 1, new Intent(), 1);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);

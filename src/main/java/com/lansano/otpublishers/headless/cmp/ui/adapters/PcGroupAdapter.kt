@@ -60,6 +60,7 @@ class PcGroupAdapter(
         val alwaysActive = group.optBoolean("alwaysActive")
         holder.alwaysActive.visibility = if (alwaysActive) View.VISIBLE else View.GONE
         holder.alwaysActive.text = config.alwaysActiveProperty.text
+        config.alwaysActiveProperty.textColor?.let { holder.alwaysActive.setTextColor(Color.parseColor(it)) }
         holder.toggle.visibility = if (alwaysActive) View.GONE else View.VISIBLE
         holder.toggle.setOnCheckedChangeListener(null)
         holder.toggle.isChecked = sdk.getConsentStatusForGroupId(groupId) == 1
