@@ -219,10 +219,17 @@ public class NativePluginBridge extends UnityMessenger implements TextToSpeech.O
 					// saveUri is created or truncated before decoding starts, so a decode failure
 					// can leave an empty file there.
 					FileOutputStream fos = new FileOutputStream( saveUri );
-					Bitmap bitmap = MediaStore.Images.Media.getBitmap( getActivity2().getContentResolver(), picassaUri );
-					
-					// store the bitmap in the cache dir
-					bitmap.compress( Bitmap.CompressFormat.JPEG, 90, fos );
+					try
+					{
+						Bitmap bitmap = MediaStore.Images.Media.getBitmap( getActivity2().getContentResolver(), picassaUri );
+
+						// store the bitmap in the cache dir
+						bitmap.compress( Bitmap.CompressFormat.JPEG, 90, fos );
+					}
+					finally
+					{
+						fos.close();
+					}
 		            
 					Log.i( logTag, "fetched Picassa bitmap and saved to disk: " + saveUri.getAbsolutePath() );
 					
@@ -280,7 +287,16 @@ public class NativePluginBridge extends UnityMessenger implements TextToSpeech.O
 
 					URL url = new URL( urlString );
 					InputStream is = url.openStream();
-					OutputStream os = new FileOutputStream( saveUri );
+					OutputStream os;
+					try
+					{
+						os = new FileOutputStream( saveUri );
+					}
+					catch( IOException e )
+					{
+						is.close();
+						throw e;
+					}
 
 					try
 					{

@@ -126,12 +126,12 @@ public class UnityMessenger
 				// currentActivity is a static field, so the argument to get is ignored.
 				Activity activity = (Activity)currentActivityField.get( unityPlayerClass );
 
-				// A null activity is still returned here. fallbackActivity is used only when the
-				// field is missing or the read throws.
+				// A null activity falls through to fallbackActivity, as does a missing field or a
+				// read that throws.
 				if( activity == null )
 					Log.e( logTag, "Something has gone terribly wrong. The Unity Activity does not exist. This could be due to a low memory situation" );
-
-				return activity;
+				else
+					return activity;
 			}
 			catch( Exception e )
 			{

@@ -23,7 +23,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -95,11 +98,36 @@ public class NativePluginBridgeTest extends GameTest {
         bridge.fetchPicassaBitmap(content, new File(activity.getCacheDir(), "fetched.jpg"));
         GameHost.idleUntil(() -> !UnityPlayer.messages.isEmpty());
         assertEquals("[" + message("albumChooserSucceeded", cached) + "]", UnityPlayer.messages.toString());
+        assertFalse("the fetched file is closed", isOpen(new File(activity.getCacheDir(), "fetched.jpg")));
 
         UnityPlayer.messages.clear();
         bridge.downloadRemoteBitmap("file:/no/such/remote.jpg", new File(activity.getCacheDir(), "none.jpg"));
         GameHost.idleUntil(() -> !UnityPlayer.messages.isEmpty());
         assertEquals("[" + message("albumChooserCancelled", "") + "]", UnityPlayer.messages.toString());
+    }
+
+    /** Whether this process holds the file open, as the kernel lists its descriptors. */
+    private static boolean isOpen(File file) throws Exception {
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path descriptor : descriptors) {
+                try {
+                    if (Files.readSymbolicLink(descriptor).toString().equals(file.getCanonicalPath())) {
+                        return true;
+                    }
+                } catch (java.io.IOException closedMeanwhile) {
+                    // the descriptor was closed while the list was read
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void fallbackActivityServesWhenUnityHasNone() throws Exception {
+        UnityPlayer.currentActivity = null;
+        UnityMessenger.fallbackActivity = activity;
+        bridge.handlePhotoChooserResult(file("photo.jpg", "photo").getPath());
+        assertEquals("[" + message("photoChooserSucceeded", cached) + "]", UnityPlayer.messages.toString());
     }
 
     @Test

@@ -29,6 +29,7 @@ public abstract class GameTest {
     @Before
     public void startGame() throws Exception {
         setStatic("com.ixsafen.UnityMessenger", "instance", null);
+        setStatic("com.ixsafen.UnityMessenger", "fallbackActivity", null);
         for (String etcetera : new String[] {"com.quavera.RREtcetera", "io.torverel.androidplugins.systeminfo.RREtcetera"}) {
             setStatic(etcetera, "_instance", null);
             setStatic(etcetera, "_activityDialog", null);

@@ -153,7 +153,7 @@ public final class RRSystemStrings
         // Logged at info level, so a malformed row does not crash and does not throw.
         Log.i("gameplugin", "Language count and row count does not match! Defaulting to english ...");
 
-        return row[0];
+        return row[1];
       }
     } else
     {
