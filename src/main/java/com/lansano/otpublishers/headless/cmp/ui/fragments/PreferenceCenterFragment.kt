@@ -306,7 +306,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
         } else if (textView === timeStampText) {
             styleText(textView, config.timeStampTextProperty)
         }
-        otLogoView!!.contentDescription = config.copyButtonProperty.text
+        otLogoView!!.contentDescription = config.copyButtonProperty.voiceOverText
     }
 
     /**
@@ -375,7 +375,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                 if (DeviceUtils.isTablet(requireContext())) {
                     relLayoutparams =
                         RelativeLayout.LayoutParams(tmpWidthPixel, tmpHeightPixel)
-                    relLayoutparams.addRule(RelativeLayout.ALIGN_START)
+                    relLayoutparams.addRule(RelativeLayout.ALIGN_PARENT_START)
                     relLayoutparams.setMargins(0, layoutMargin, resources.getDimensionPixelSize(R.dimen.c), 0)
                     pcLogo!!.layoutParams = relLayoutparams
                 }
@@ -479,8 +479,8 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                             if (key!! < 10) buttonGroupTop else buttonGroupBottom
                         groupToAddTreeMap!!.addView(view)
                     }
-                    // when no order exceeds 10, the bottom button group is hidden
-                    if (acceptAllButtonOrder <= 10 && rejectAllButtonOrder <= 10 && confirmMyChoiceButtonOrder <= 10) {
+                    // when every order is below 10, the bottom button group is empty and hidden
+                    if (acceptAllButtonOrder < 10 && rejectAllButtonOrder < 10 && confirmMyChoiceButtonOrder < 10) {
                         // INVISIBLE keeps the group's space in the layout. The elevation,
                         // background and padding are cleared so that space shows nothing.
                         buttonGroupBottom!!.visibility = View.INVISIBLE
@@ -719,6 +719,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
             bottomSheetDialog!!.setTitle(pcDataConfig!!.regionAriaLabel)
             bottomSheetDialog!!.setOnKeyListener { anInterface, keyCode, event ->
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
+                    sdk!!.resetUpdatedConsent()
                     val userEvent = UserEvent(6)
                     uiUtils!!.sendUserEvent(userEvent, eventHandler)
                     dismissAndNotify(2, true)
@@ -1142,8 +1143,8 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
         this.sdkListFragment!!.setSdk(sdk!!)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         eventHandler = null
     }
 

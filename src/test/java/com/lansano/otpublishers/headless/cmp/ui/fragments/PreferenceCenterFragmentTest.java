@@ -144,12 +144,14 @@ public class PreferenceCenterFragmentTest extends GameTest {
         sdk.saveConsent("Preference Center - Confirm");
         assertEquals("the toggled choice was reset", 0, sdk.getConsentStatusForGroupId("C0002"));
 
-        show();
+        ((ViewGroup) show().findViewById(R.id.w4)).getChildAt(1).findViewById(R.id.group_toggle).performClick();
         BottomSheetDialog sheet = (BottomSheetDialog) preferenceCenter.getDialog();
         sheet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
-        assertEquals(Arrays.asList("6", "17 Preference Center - Close"), eventsSeen());
+        assertEquals(Arrays.asList("7", "6", "17 Preference Center - Close"), eventsSeen());
         assertFalse(preferenceCenter.isAdded());
+        sdk.saveConsent("Preference Center - Confirm");
+        assertEquals("the choice toggled before the back key was reset", 0, sdk.getConsentStatusForGroupId("C0002"));
     }
 
     @Test
@@ -168,6 +170,22 @@ public class PreferenceCenterFragmentTest extends GameTest {
         top = screen.findViewById(R.id.H);
         assertEquals(Arrays.asList(R.id.u0, R.id.x0, R.id.s0), Arrays.asList(top.getChildAt(0).getId(), top.getChildAt(1).getId(), top.getChildAt(2).getId()));
         assertEquals("none over 10", View.INVISIBLE, screen.findViewById(R.id.N1).getVisibility());
+        tap(screen, R.id.R0);
+
+        storePcData(10, "pcUIData", "buttons", "savePreferencesButton", "order");
+        screen = show();
+        bottom = screen.findViewById(R.id.N1);
+        assertSame(screen.findViewById(R.id.u0), bottom.getChildAt(0));
+        assertEquals("order 10 shows below", View.VISIBLE, bottom.getVisibility());
+    }
+
+    @Test
+    public void eventsStillReachTheHandlerAfterTheActivityIsRecreated() {
+        show();
+        activity.recreate();
+        idle();
+        tap(preferenceCenter.requireView(), R.id.s0);
+        assertEquals(Arrays.asList("8", "17 Preference Center - Allow All"), eventsSeen());
     }
 
     @Test
