@@ -646,9 +646,8 @@ public final class AdMobAdMediatorBridgeHelper extends AdMediatorBridgeHelper
     }
 
     /**
-     * Builds a new RewardedAd and a new wrapper for the same ad unit id. The load callbacks report
-     * that new wrapper, not the adRef passed in, while the adRef keeps pointing at the previous
-     * RewardedAd.
+     * Builds a new RewardedAd for the same ad unit id and puts it into the adRef passed in, so the
+     * load callbacks report that same wrapper and it checks and shows the new ad.
      */
     @Override
     public boolean ReloadRewardedVideo(@NonNull Object adRef)
@@ -657,7 +656,8 @@ public final class AdMobAdMediatorBridgeHelper extends AdMediatorBridgeHelper
 
         Activity activity = PlatformHelper.Instance.GetActivity();
         final RewardedAd rewardedVideoAd = new RewardedAd(activity, previousInstance.adUnitId);
-        final RewardedVideoAdInstance rewardedVideoAdInstance = new RewardedVideoAdInstance(previousInstance.adUnitId, rewardedVideoAd);
+        final RewardedVideoAdInstance rewardedVideoAdInstance = previousInstance;
+        rewardedVideoAdInstance.rewardedAd = rewardedVideoAd;
 
         final RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback()
         {

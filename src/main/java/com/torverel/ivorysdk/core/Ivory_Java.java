@@ -569,35 +569,35 @@ public enum Ivory_Java {
 
         /**
          * Keeps one Java list per event name and registers one native removable listener per name,
-         * only while that list is empty. The native side then calls a single bridge lambda that
+         * only when the name has no list yet. The native side then calls a single bridge lambda that
          * fans out to every Java listener. Adding the same listener twice stores it twice, and it
          * then runs twice per emission.
          */
         public void AddSystemEventListener(@NonNull String eventName, @NonNull SystemEventListener systemEventListener) {
             ArrayList<SystemEventListener> listeners = _systemEventListeners.get(eventName);
+            // A list in the map, even an empty one, means its bridge is still registered.
+            boolean bridgeRegistered = listeners != null;
             if(listeners == null) {
                 listeners = new ArrayList<>();
                 _systemEventListeners.put(eventName, listeners);
             }
-            // The empty check must come before the add below. If the add moved above it, a new
-            // event name would never get its bridge registered. Once the list has drained to empty
-            // and the bridge has been dropped, the next add registers a fresh bridge.
-            if(listeners.isEmpty()) {
+            // Once the list has drained to empty and the bridge has been dropped with it, the next
+            // add registers a fresh bridge.
+            if(!bridgeRegistered) {
                 // The native side drops this listener once it returns true (no Java listeners left).
                 SystemAddRemovableListener(eventName, (String triggeredEventName, String value) -> {
                     // The list is looked up in the map at emission time, keyed by the name the
                     // native side passes in. A null or empty result ends this bridge.
                     ArrayList<SystemEventListener> listenersToTrigger = EventsBinding.this._systemEventListeners.get(triggeredEventName);
                     // The list becomes empty after RemoveSystemEventListener takes the last entry.
-                    // Returning true lets the bridge go, while the empty list itself stays in the
-                    // map.
+                    // Returning true lets the bridge go, and the empty list leaves the map with it.
                     if(listenersToTrigger == null || listenersToTrigger.isEmpty()) {
+                        EventsBinding.this._systemEventListeners.remove(triggeredEventName);
                         return true;
                     }
-                    // The loop walks the live ArrayList. A listener that adds or removes a
-                    // listener for this same event while it is being invoked makes the iterator
-                    // throw ConcurrentModificationException.
-                    for(SystemEventListener system_event_listener : listenersToTrigger) {
+                    // The loop walks a copy, so a listener may add or remove a listener for this
+                    // same event while it is being invoked.
+                    for(SystemEventListener system_event_listener : new ArrayList<>(listenersToTrigger)) {
                         // Listeners receive the name captured when the bridge was registered,
                         // while the lookup above uses the name the native side passed in.
                         system_event_listener.invoke(eventName, value);

@@ -149,14 +149,14 @@ final public class FirebaseModuleBridgeHelper
     }
 
     /**
-     * Acts only when consentGiven is false and the Performance status is anything but
+     * Acts only when consentGiven is true and the Performance status is anything but
      * ConsentNotGiven. It then grants ANALYTICS_STORAGE, the only type it puts in the map, and
      * enables analytics and crash collection. It uses its own getInstance call, so it does not
      * need _firebaseAnalytics. It always returns true.
      */
     private boolean Analytics_LoadConfig(boolean consentGiven)
     {
-        if (!consentGiven && Ivory_Java.Instance.Consents.GetUserConsentStatus(Ivory_Java.ConsentCategory.Performance) != Ivory_Java.ConsentStatus.ConsentNotGiven)
+        if (consentGiven && Ivory_Java.Instance.Consents.GetUserConsentStatus(Ivory_Java.ConsentCategory.Performance) != Ivory_Java.ConsentStatus.ConsentNotGiven)
         {
             final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(PlatformHelper.Instance.GetApplication());
 

@@ -463,6 +463,7 @@ public final class MoPubAdMediatorBridgeHelper extends AdMediatorBridgeHelper
     protected void UnloadBanner(@NonNull View adView) {
         MoPubView mopubView = ((MoPubView) adView);
         mopubView.destroy();
+        _moPubBidderHelpers.remove(adView);
     }
 
     @Override
@@ -507,6 +508,7 @@ public final class MoPubAdMediatorBridgeHelper extends AdMediatorBridgeHelper
     public void UnloadInterstitial(@NonNull Object adObject) {
         MoPubInterstitial mopubInterstitial = ((MoPubInterstitial) adObject);
         mopubInterstitial.destroy();
+        _moPubBidderHelpers.remove(adObject);
     }
 
     @Override

@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -543,9 +544,11 @@ public final class OneTrustModuleBridgeHelper extends OTEventListener
 
     private void SetOfflineData(@NonNull Context context, @NonNull OfflineDataListener listener)
     {
-        // Each call creates a new single-thread executor so asset reads stay off the UI thread. On
-        // every path the listener is invoked exactly once, always through RunOnUiThread.
-        Executors.newSingleThreadExecutor().execute(() ->
+        // Each call creates a new single-thread executor so asset reads stay off the UI thread, and
+        // shuts it down once the task is queued, so its thread ends with the task. On every path
+        // the listener is invoked exactly once, always through RunOnUiThread.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() ->
         {
             try
             {
@@ -602,6 +605,7 @@ public final class OneTrustModuleBridgeHelper extends OTEventListener
                 PlatformHelper.Instance.RunOnUiThread(() -> listener.onCompleted(false));
             }
         });
+        executor.shutdown();
     }
 
     private boolean ShowConsentUI()

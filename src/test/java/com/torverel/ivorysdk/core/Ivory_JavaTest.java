@@ -49,6 +49,28 @@ public class Ivory_JavaTest extends GameTest {
         events.AddSystemEventListener("sys_test", first);
         events.Emit("sys_test", "d");
         assertEquals(Arrays.asList("first a", "second a", "second b", "first d"), heard);
+
+        // the last listener goes and a new one comes before the next emission: the live bridge serves it
+        events.RemoveSystemEventListener("sys_test", first);
+        events.AddSystemEventListener("sys_test", second);
+        events.Emit("sys_test", "e");
+        assertEquals(Arrays.asList("first a", "second a", "second b", "first d", "second e"), heard);
+        assertEquals(1, IvoryCore.removableListenerCount("sys_test"));
+    }
+
+    @Test
+    public void aListenerMayRemoveItselfWhileTheEventIsDispatched() {
+        List<String> heard = new ArrayList<>();
+        Ivory_Java.SystemEventListener[] once = new Ivory_Java.SystemEventListener[1];
+        once[0] = (name, value) -> {
+            heard.add("once " + value);
+            events.RemoveSystemEventListener(name, once[0]);
+        };
+        events.AddSystemEventListener("sys_once", once[0]);
+        events.AddSystemEventListener("sys_once", (name, value) -> heard.add("always " + value));
+        events.Emit("sys_once", "a");
+        events.Emit("sys_once", "b");
+        assertEquals(Arrays.asList("once a", "always a", "always b"), heard);
     }
 
     @Test

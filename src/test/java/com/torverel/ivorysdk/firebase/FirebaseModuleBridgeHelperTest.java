@@ -63,6 +63,14 @@ public class FirebaseModuleBridgeHelperTest extends GameTest {
     }
 
     @Test
+    public void loadConfigGrantsAnalyticsOnlyWhenConsentIsGiven() throws Exception {
+        assertTrue((Boolean) call("Analytics_LoadConfig", false));
+        assertNull("an undecided Performance consent grants nothing", analytics.consent.get(ConsentType.ANALYTICS_STORAGE));
+        call("Analytics_LoadConfig", true);
+        assertEquals(ConsentStatus.GRANTED, analytics.consent.get(ConsentType.ANALYTICS_STORAGE));
+    }
+
+    @Test
     public void consentCategoriesSetTheFlagsAndAChangeReappliesThem() throws Exception {
         consent(ConsentCategory.Performance, true);
         consent(ConsentCategory.Functional, false);
