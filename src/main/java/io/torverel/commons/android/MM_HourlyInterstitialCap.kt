@@ -74,7 +74,7 @@ class MM_HourlyInterstitialCap private constructor(context: Context) {
     fun onInterstitialDisplayed(now: Long = System.currentTimeMillis()) {
         val timestamps = getLastInterstitialTimestamps()?.toMutableList() ?: mutableListOf()
         if (timestamps.size >= this.hourlyCap) {
-            timestamps.remove(0L)
+            timestamps.minOrNull()?.let { timestamps.remove(it) }
         }
         timestamps.add(now)
         setLastInterstitialTimestamps(timestamps)

@@ -53,10 +53,12 @@ object MM_SupportHelper {
         includeLogs: Boolean = true
     ) {
         /**
-         * Building the metadata file and saving logs happen on a background thread. The chooser is
-         * posted back to the main looper afterwards.
+         * Building the metadata file and saving logs happen on a background thread, whose executor
+         * is shut down once the task is queued. The chooser is posted back to the main looper
+         * afterwards.
          */
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             var emailTo = email
             var isPrioritySupport = false
             // 1. Build EMAIL RECIPIENT
@@ -166,6 +168,7 @@ object MM_SupportHelper {
                 context.startActivity(chooserIntent)
             }
         }
+        executor.shutdown()
     }
 
     /**
@@ -267,10 +270,10 @@ object MM_SupportHelper {
                 // Each call overwrites the same Metadata.txt in filesDir. An IOException returns
                 // null, and the metadata attachment is skipped.
                 val supportMetadataFile = File(context.filesDir, "Metadata.txt")
-                val supportMetadataWriter = FileWriter(supportMetadataFile)
-                supportMetadataWriter.append(supportMetadata)
-                supportMetadataWriter.flush()
-                supportMetadataWriter.close()
+                FileWriter(supportMetadataFile).use { supportMetadataWriter ->
+                    supportMetadataWriter.append(supportMetadata)
+                    supportMetadataWriter.flush()
+                }
                 supportMetadataFile
             } catch (ex: IOException) {
                 ex.printStackTrace()

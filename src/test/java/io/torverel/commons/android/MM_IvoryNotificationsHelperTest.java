@@ -63,6 +63,10 @@ public class MM_IvoryNotificationsHelperTest extends GameTest {
         assertEquals("OPEN_STREAK", second.getStringExtra("click_action"));
         assertFalse(second.hasExtra("deeplink"));
         assertFalse(MM_IvoryNotificationsHelper.handleIvoryNotificationDeeplink(activity, second));
+
+        MM_IvoryNotificationsHelper.showIvoryNotificationMessage(activity, ivory("{\"notification\": {\"title\": \"Park\"}, \"data\": {\"deeplink\": \"skateparty://park/8\"}}"), android.R.drawable.star_on, 3, new Intent(activity, activity.getClass()), 21);
+        Intent again = shadowOf(shadowOf(notifications()).getNotification(21).contentIntent).getSavedIntent();
+        assertEquals("posted again, it opens its new deeplink", "skateparty://park/8", again.getStringExtra("deeplink"));
     }
 
     @Test

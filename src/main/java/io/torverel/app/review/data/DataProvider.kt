@@ -60,9 +60,8 @@ internal object DataProvider {
         val lastSessionWithCrash = getLastSessionWithCrash(context)
 
         // True when a crash was recorded this session or the previous one. With current 5, crash 4
-        // gives 1, so true; crash 3 gives 2, so false. With nothing stored both read 0, so this is
-        // true.
-        return currentSession - lastSessionWithCrash <= 1
+        // gives 1, so true; crash 3 gives 2, so false. With no crash stored, this is false.
+        return prefs(context).contains(LAST_SESSION_WITH_CRASH) && currentSession - lastSessionWithCrash <= 1
     }
 
     fun hasSeenPrePromptThisSession(context: Context): Boolean {

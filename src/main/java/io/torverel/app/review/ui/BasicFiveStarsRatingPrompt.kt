@@ -96,6 +96,8 @@ internal class BasicFiveStarsRatingPrompt: androidx.fragment.app.DialogFragment(
         // Views are set up even when detached; only the recording and tracking below need a
         // context.
         val context = context ?: return
+        // A view recreated from saved state, e.g. on rotation, is the same display.
+        if (savedInstanceState != null) return
 
         // Each display records the session and core-action count and increments the show count.
         DataProvider.onPrePromptDisplayed(context)

@@ -174,36 +174,36 @@ class LogsHandler(private val context: Context) :
                 if (fileSize > logsMaxSize) {
                     FileUtils.delete1MB(file)
                 }
-                val bw = BufferedWriter(FileWriter(file, true))
-                // one 2 line gap when logging begins
+                BufferedWriter(FileWriter(file, true)).use { bw ->
+                    // one 2 line gap when logging begins
 
-                if (previousLogTime5Sec == 0L) {
-                    previousLogTime5Sec = logsBatch[0].createdAt
-                    previousLogTime5Min = previousLogTime5Sec
+                    if (previousLogTime5Sec == 0L) {
+                        previousLogTime5Sec = logsBatch[0].createdAt
+                        previousLogTime5Min = previousLogTime5Sec
 
-                    bw.newLine()
-                    bw.newLine()
-                }
-
-                for (log in logsBatch) {
-                    val createdAt = log.createdAt
-                    // Gaps are measured from the last gap, not from the previous item. Items
-                    // logged every second still get a blank line roughly every 6 seconds.
-                    if (createdAt - previousLogTime5Sec > 5_000) {
-                        previousLogTime5Sec = createdAt
-                        // blank line after 5 sec
-                        bw.newLine()
-                    }
-                    if (createdAt - previousLogTime5Min > 5 * 60 * 1000) {
-                        previousLogTime5Min = createdAt
-                        // 3 line gap after 5 min
-                        bw.newLine()
                         bw.newLine()
                         bw.newLine()
                     }
-                    bw.write(log.toString())
+
+                    for (log in logsBatch) {
+                        val createdAt = log.createdAt
+                        // Gaps are measured from the last gap, not from the previous item. Items
+                        // logged every second still get a blank line roughly every 6 seconds.
+                        if (createdAt - previousLogTime5Sec > 5_000) {
+                            previousLogTime5Sec = createdAt
+                            // blank line after 5 sec
+                            bw.newLine()
+                        }
+                        if (createdAt - previousLogTime5Min > 5 * 60 * 1000) {
+                            previousLogTime5Min = createdAt
+                            // 3 line gap after 5 min
+                            bw.newLine()
+                            bw.newLine()
+                            bw.newLine()
+                        }
+                        bw.write(log.toString())
+                    }
                 }
-                bw.close()
 
                 // This is only reached after a successful write. If the write fails, the items
                 // stay batched for the next save.
@@ -238,7 +238,7 @@ class LogsHandler(private val context: Context) :
         sendMessage(msg)
     }
 
-    // Copies the internal logs file into the app's external files directory
+    // Copies the internal logs file into the app's external files directory; null when the copy fails
     fun getPublicLogsFile(): File? {
 
         synchronized(fileLock) {
@@ -248,6 +248,7 @@ class LogsHandler(private val context: Context) :
                 FileUtils.copy(src, dst)
             } catch (e: IOException) {
                 e.printStackTrace()
+                return null
             }
             return dst
         }
