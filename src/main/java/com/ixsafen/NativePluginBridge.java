@@ -110,9 +110,9 @@ public class NativePluginBridge extends UnityMessenger implements TextToSpeech.O
 		{
 			copyFile(oldFile, newFile);
 		}
-		catch( IOException e2 )
+		catch( IOException e )
 		{
-			Log.e(logTag, "failed to perform fallback copy of file: " + e2.getMessage());
+			Log.e(logTag, "failed to perform fallback copy of file: " + e.getMessage());
 			// Every IOException becomes a FileNotFoundException, so callers catch one type and
 			// treat it as a cancellation. The cause is only logged.
 			throw new FileNotFoundException();
@@ -132,7 +132,7 @@ public class NativePluginBridge extends UnityMessenger implements TextToSpeech.O
 		
 		// The file name is fixed, so each chosen photo overwrites the previous copy in the cache
 		// dir.
-		String destPath = getActivity2().getCacheDir().getAbsolutePath() + "/" + imageFileName;
+		String destPath = getActivity().getCacheDir().getAbsolutePath() + "/" + imageFileName;
 		try
 		{
 			copyFileWithFallback( result, destPath );
@@ -150,11 +150,11 @@ public class NativePluginBridge extends UnityMessenger implements TextToSpeech.O
 	{
 		try
 		{
-			Intent notIntent = new Intent( getActivity2(), AlarmManagerReceiver.class );
+			Intent notIntent = new Intent( getActivity(), AlarmManagerReceiver.class );
 			// Alarm cancellation matches on receiver class and request code, so notificationId
 			// must be the request code that scheduled the alarm.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast( getActivity2(), notificationId, notIntent, PendingIntent.FLAG_UPDATE_CURRENT );
-			AlarmManager alarmManager = (AlarmManager)getActivity2().getSystemService( Context.ALARM_SERVICE );
+			PendingIntent pendingIntent = PendingIntent.getBroadcast( getActivity(), notificationId, notIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+			AlarmManager alarmManager = (AlarmManager)getActivity().getSystemService( Context.ALARM_SERVICE );
 			alarmManager.cancel( pendingIntent );
 		}
 		catch( Exception e )
@@ -167,7 +167,7 @@ public class NativePluginBridge extends UnityMessenger implements TextToSpeech.O
 		{
 			// This is a separate try so that a failed alarm cancel still removes a notification
 			// that is already shown.
-			NotificationManager notificationManager = (NotificationManager)getActivity2().getSystemService( Context.NOTIFICATION_SERVICE );
+			NotificationManager notificationManager = (NotificationManager)getActivity().getSystemService( Context.NOTIFICATION_SERVICE );
 			notificationManager.cancel( notificationId );
 		}
 		catch( Exception e )
@@ -181,7 +181,7 @@ public class NativePluginBridge extends UnityMessenger implements TextToSpeech.O
 	{
 		// A stored launchIntent takes precedence over the activity's own intent. A missing
 		// "notificationData" extra yields null, which sendUnityMessage sends as "".
-		Bundle extras = ( launchIntent == null ? getActivity2().getIntent() : launchIntent ).getExtras();
+		Bundle extras = ( launchIntent == null ? getActivity().getIntent() : launchIntent ).getExtras();
 		if( extras != null )
 			notifyIfForeground( extras.getString( "notificationData" ) );
 	}
@@ -210,7 +210,7 @@ public class NativePluginBridge extends UnityMessenger implements TextToSpeech.O
 					}
 					else 
 					{
-						cropFile = getActivity2().getCacheDir();
+						cropFile = getActivity().getCacheDir();
 					}
 					
 					if( !cropFile.exists() )
@@ -221,7 +221,7 @@ public class NativePluginBridge extends UnityMessenger implements TextToSpeech.O
 					FileOutputStream fos = new FileOutputStream( saveUri );
 					try
 					{
-						Bitmap bitmap = MediaStore.Images.Media.getBitmap( getActivity2().getContentResolver(), picassaUri );
+						Bitmap bitmap = MediaStore.Images.Media.getBitmap( getActivity().getContentResolver(), picassaUri );
 
 						// store the bitmap in the cache dir
 						bitmap.compress( Bitmap.CompressFormat.JPEG, 90, fos );
@@ -279,7 +279,7 @@ public class NativePluginBridge extends UnityMessenger implements TextToSpeech.O
 					}
 					else 
 					{
-						cropFile = getActivity2().getCacheDir();
+						cropFile = getActivity().getCacheDir();
 					}
 					
 					if( !cropFile.exists() )
@@ -351,7 +351,7 @@ public class NativePluginBridge extends UnityMessenger implements TextToSpeech.O
 		{
 			// The chosen file is copied into the app cache under imageFileName, so Unity always
 			// receives a path inside the cache dir.
-			String destPath = getActivity2().getCacheDir().getAbsolutePath() + "/" + imageFileName;
+			String destPath = getActivity().getCacheDir().getAbsolutePath() + "/" + imageFileName;
 			try
 			{
 				copyFileWithFallback( path, destPath );

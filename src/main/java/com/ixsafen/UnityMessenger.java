@@ -51,7 +51,6 @@ public class UnityMessenger
 	{
 		try
 		{
-			Activity currentActivity = UnityPlayer.currentActivity;
 			unityPlayerClass = UnityPlayer.class;
 			currentActivityField = unityPlayerClass.getField( "currentActivity" );
 			// If either lookup fails, that member stays null. sendUnityMessage then falls back to
@@ -106,7 +105,7 @@ public class UnityMessenger
 		}
 		else
 		{
-			Toast.makeText( getActivity2(), "UnitySendMessage:\n" + messageName + "\n" + messageParam, Toast.LENGTH_LONG ).show();
+			Toast.makeText( getActivity(), "UnitySendMessage:\n" + messageName + "\n" + messageParam, Toast.LENGTH_LONG ).show();
 			Log.i( logTag, "UnitySendMessage: EtceteraAndroidManager, " + messageName + ", " + messageParam );
 		}
 	}
@@ -117,7 +116,7 @@ public class UnityMessenger
 	 * 
 	 * @return current Unity activity
 	 */
-	protected Activity getActivity2()
+	protected Activity getActivity()
 	{
 		if( currentActivityField != null )
 		{
@@ -178,7 +177,7 @@ public class UnityMessenger
 
 	protected void postToUiThreadOrReport( final Runnable r, final String etceteraIdentifier )
 	{
-		getActivity2().runOnUiThread( new Runnable()
+		getActivity().runOnUiThread( new Runnable()
 		{
 			public void run()
 			{

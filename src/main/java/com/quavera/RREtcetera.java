@@ -230,7 +230,7 @@ public class RREtcetera
         
         activityManager.getMemoryInfo(mi);
         // Bytes to MiB, truncated: 1610612736 bytes gives 1536.
-        return (long)mi.availMem / (long)(1024 * 1024);
+        return mi.availMem / (1024 * 1024);
     }
     
     public boolean IsLowMemory()    
@@ -247,7 +247,7 @@ public class RREtcetera
     public int GetMemoryClass()
 	{
     	ActivityManager activityManager = getActivityManager(getActivity());
-		return activityManager == null ? 0 : (int) activityManager.getMemoryClass();
+		return activityManager == null ? 0 : activityManager.getMemoryClass();
 	}
     
     public int GetGLVersion()

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.opengl.GLES20;
+import android.opengl.GLES30;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.Html;
@@ -69,7 +70,7 @@ public class RREtcetera {
      */
     public static SharedPreferences GetSharedPreferences() {
     	if( prefs == null ) {
-    		prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+    		prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
     	}
 		return prefs;
     }
@@ -91,11 +92,6 @@ public class RREtcetera {
         	
             // Load dependent types via reflection.
             try {
-                // keeps the ClassNotFoundException handler below reachable for the compiler
-                if (false) {
-                    throw (ClassNotFoundException) null;
-                }
-            	
             	// verify this is the UnityPlayer module will throw an exception if not in the Unity environment
                 Activity currentActivity = UnityPlayer.currentActivity;
                 _unityPlayerClass = UnityPlayer.class;
@@ -103,8 +99,6 @@ public class RREtcetera {
                 _unityPlayerActivityField = _unityPlayerClass.getField("currentActivity");
                 
                 _unitySendMessageMethod = _unityPlayerClass.getMethod("UnitySendMessage", String.class,String.class,String.class);
-            } catch (ClassNotFoundException e) {
-                Log.i("DemoForge","could not find UnityPlayer class: " + e.getMessage());
             } catch (NoSuchFieldException e) {
                 Log.i("DemoForge","could not find currentActivity field: " + e.getMessage());
             } catch (Exception e) {
@@ -184,8 +178,7 @@ public class RREtcetera {
 		if (GetGLVersion() >= 0x00030000) {
 			// The query runs against the GL context current on the calling thread.
 			int[] maxDrawBuffers = new int[1];
-			// 0x8824 is GL_MAX_DRAW_BUFFERS
-			GLES20.glGetIntegerv(0x8824, maxDrawBuffers, 0);
+			GLES20.glGetIntegerv(GLES30.GL_MAX_DRAW_BUFFERS, maxDrawBuffers, 0);
 			return maxDrawBuffers[0];
 		}
 		return 1;
@@ -284,9 +277,8 @@ public class RREtcetera {
 
 	    // Reads the cached field without initializing it, so this returns false until
 	    // GetSharedPreferences has run once.
-	    SharedPreferences sharedprefs = RREtcetera.prefs;
-	    if( sharedprefs != null ) {
-	    	return sharedprefs.getBoolean(key, false);
+	    if( prefs != null ) {
+	    	return prefs.getBoolean(key, false);
 	    } else return false;
 	}
 	
