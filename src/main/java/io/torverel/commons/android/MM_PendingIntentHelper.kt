@@ -1,5 +1,6 @@
 package io.torverel.commons.android
 
+import android.app.PendingIntent
 import android.os.Build
 
 object MM_PendingIntentHelper {
@@ -11,8 +12,7 @@ object MM_PendingIntentHelper {
     ): Int {
         // Below API 31 mutability flags do not exist, so flags pass through unchanged.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // FLAG_MUTABLE or FLAG_IMMUTABLE
-            flags or if (mutable) 33554432 else 67108864
+            flags or if (mutable) PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_IMMUTABLE
         } else {
             flags
         }

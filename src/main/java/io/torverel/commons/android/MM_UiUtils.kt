@@ -132,7 +132,6 @@ object MM_UiUtils {
 
     @JvmStatic
     fun getStatusBarHeight(context: Context?, view: View?, callback: ((Int) -> (Unit))?) {
-        val self = this
         // With a null context, the callback is never invoked.
         if (context == null) {
             return
@@ -144,9 +143,9 @@ object MM_UiUtils {
             val landscape = context.resources.configuration.orientation ==
                     Configuration.ORIENTATION_LANDSCAPE
             val screenOrientationHeight = if (landscape) {
-                self.statusBarHeightLandscape
+                statusBarHeightLandscape
             } else {
-                self.statusBarHeightPortrait
+                statusBarHeightPortrait
             }
             // The callback runs when insets are dispatched, possibly later or more than once. The
             // listener replaces any listener already set on view.
@@ -156,9 +155,9 @@ object MM_UiUtils {
                     val height =
                         windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top
                     if (landscape) {
-                        self.statusBarHeightLandscape = height
+                        statusBarHeightLandscape = height
                     } else {
-                        self.statusBarHeightPortrait = height
+                        statusBarHeightPortrait = height
                     }
                     // The max keeps the result at least the framework dimension value.
                     callback?.invoke(max(height, statusBarHeightUpToApi31))

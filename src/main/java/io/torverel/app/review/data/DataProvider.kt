@@ -66,10 +66,10 @@ internal object DataProvider {
 
     fun hasSeenPrePromptThisSession(context: Context): Boolean {
         val currentSession = getCurrentSession(context)
-        val lastSessionWithPrePgetDisplayed = getLastSessionPrePromptDisplayed(context)
+        val lastSessionWithPrePromptDisplayed = getLastSessionPrePromptDisplayed(context)
 
         // With nothing stored both read 0, so session 0 counts as already seen.
-        return lastSessionWithPrePgetDisplayed == currentSession
+        return lastSessionWithPrePromptDisplayed == currentSession
     }
 
     fun hasTappedRate(context: Context): Boolean {
