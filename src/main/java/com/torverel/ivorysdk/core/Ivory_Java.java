@@ -597,10 +597,10 @@ public enum Ivory_Java {
                     }
                     // The loop walks a copy, so a listener may add or remove a listener for this
                     // same event while it is being invoked.
-                    for(SystemEventListener system_event_listener : new ArrayList<>(listenersToTrigger)) {
+                    for(SystemEventListener listenerToTrigger : new ArrayList<>(listenersToTrigger)) {
                         // Listeners receive the name captured when the bridge was registered,
                         // while the lookup above uses the name the native side passed in.
-                        system_event_listener.invoke(eventName, value);
+                        listenerToTrigger.invoke(eventName, value);
                     }
                     // Returning false keeps the bridge registered for the next emission of this
                     // event.

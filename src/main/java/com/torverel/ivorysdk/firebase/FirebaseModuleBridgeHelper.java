@@ -536,8 +536,8 @@ final public class FirebaseModuleBridgeHelper
         // Without this check the caller would get Firebase's static value instead of defaultValue.
         // A value from the XML defaults is returned, not defaultValue.
         final FirebaseRemoteConfigValue cachedValue = FirebaseRemoteConfig.getInstance().getValue(key);
-        //getSource() is Zero (0) Then Return the local default
-        if (cachedValue.getSource() == 0)
+        //getSource() is VALUE_SOURCE_STATIC: return the local default
+        if (cachedValue.getSource() == FirebaseRemoteConfig.VALUE_SOURCE_STATIC)
         {
             return defaultValue;
         }
@@ -556,8 +556,8 @@ final public class FirebaseModuleBridgeHelper
     private long GetLongValue(@NonNull String key, long defaultValue)
     {
         final FirebaseRemoteConfigValue cachedValue = FirebaseRemoteConfig.getInstance().getValue(key);
-        //getSource() is Zero (0) Then Return the local default
-        if (cachedValue.getSource() == 0)
+        //getSource() is VALUE_SOURCE_STATIC: return the local default
+        if (cachedValue.getSource() == FirebaseRemoteConfig.VALUE_SOURCE_STATIC)
         {
             return defaultValue;
         }
@@ -575,8 +575,8 @@ final public class FirebaseModuleBridgeHelper
     private double GetDoubleValue(@NonNull String key, double defaultValue)
     {
         final FirebaseRemoteConfigValue cachedValue = FirebaseRemoteConfig.getInstance().getValue(key);
-        //getSource() is Zero (0) Then Return the local default
-        if (cachedValue.getSource() == 0)
+        //getSource() is VALUE_SOURCE_STATIC: return the local default
+        if (cachedValue.getSource() == FirebaseRemoteConfig.VALUE_SOURCE_STATIC)
         {
             return defaultValue;
         }

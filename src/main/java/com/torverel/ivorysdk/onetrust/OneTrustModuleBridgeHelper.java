@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -169,15 +170,15 @@ public final class OneTrustModuleBridgeHelper extends OTEventListener
 
             case All:
                 // Verbose includes debug.
-                OTPublishersHeadlessSDK.enableOTSDKLog(2);
+                OTPublishersHeadlessSDK.enableOTSDKLog(Log.VERBOSE);
                 break;
 
             case Warning:
-                OTPublishersHeadlessSDK.enableOTSDKLog(5);
+                OTPublishersHeadlessSDK.enableOTSDKLog(Log.WARN);
                 break;
 
             case Error:
-                OTPublishersHeadlessSDK.enableOTSDKLog(6);
+                OTPublishersHeadlessSDK.enableOTSDKLog(Log.ERROR);
                 break;
         }
 
