@@ -11,6 +11,7 @@ import android.graphics.Paint
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Bundle
+import android.util.Log
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -151,7 +152,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
             R.id.s0 -> {
                 // Consent is saved before any event is sent and before the sheet is dismissed.
                 sdk!!.saveConsent("Preference Center - Allow All")
-                var userEvent = UserEvent(8)
+                val userEvent = UserEvent(8)
                 uiUtils!!.sendUserEvent(userEvent, eventHandler)
                 closeUserEvent = UserEvent(17)
                 closeUserEvent.description = "Preference Center - Allow All"
@@ -167,14 +168,14 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
             }
             R.id.u0 -> {
                 sdk!!.saveConsent("Preference Center - Confirm")
-                var userEvent = UserEvent(10)
+                val userEvent = UserEvent(10)
                 uiUtils!!.sendUserEvent(userEvent, eventHandler)
                 closeUserEvent = UserEvent(17)
                 closeUserEvent.description = "Preference Center - Confirm"
             }
             R.id.x0 -> {
                 sdk!!.saveConsent("Preference Center - Reject All")
-                var userEvent = UserEvent(9)
+                val userEvent = UserEvent(9)
                 uiUtils!!.sendUserEvent(userEvent, eventHandler)
                 closeUserEvent = UserEvent(17)
                 closeUserEvent.description = "Preference Center - Reject All"
@@ -203,16 +204,16 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
 
     /**
      * Dismisses the sheet, then reports action to actionListener when one is set. Without a
-     * listener, trigerCloseEvent decides whether a "Preference Center - Close" event 17 is sent.
+     * listener, triggerCloseEvent decides whether a "Preference Center - Close" event 17 is sent.
      * Callers that already sent event 17 pass false so it is not sent twice. dismiss() comes
      * first, so the listener runs after dismissal has been requested.
      */
-    fun dismissAndNotify(action: Int, trigerCloseEvent: Boolean) {
+    fun dismissAndNotify(action: Int, triggerCloseEvent: Boolean) {
         dismiss()
         if (actionListener != null) {
             actionListener!!.onPcAction(action)
         } else { // without an action listener, send the close event
-            if(trigerCloseEvent) {
+            if(triggerCloseEvent) {
                 val consentGivenUserEvent: UserEvent = UserEvent(17)
                 consentGivenUserEvent.description = "Preference Center - Close"
                 uiUtils!!.sendUserEvent(consentGivenUserEvent,eventHandler)
@@ -323,7 +324,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
             recyclerView!!.setBackgroundColor(Color.parseColor(bgColor))
 
             buttonGroupBottom!!.setBackgroundColor(Color.parseColor(bgColor))
-            OTLogger.log("OT_Automation", 3, "BG color PC: " + bgColor)
+            OTLogger.log("OT_Automation", Log.DEBUG, "BG color PC: " + bgColor)
 
             styleText(summaryTitle!!, it.summaryTitleTextProperty)
             ViewCompat.setAccessibilityHeading(summaryTitle!!,true)
@@ -384,8 +385,8 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                 // store when multiple profiles are enabled. The same lookup is repeated for every
                 // store read below.
                 val offlineContext = requireContext()
-                val defaultUserPrefs = offlineContext.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", 0)
-                val multiProfilePrefs = SharedPrefsProvider.getPreferences(offlineContext, "OTT_DEFAULT_USER", 0)
+                val defaultUserPrefs = offlineContext.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE)
+                val multiProfilePrefs = SharedPrefsProvider.getPreferences(offlineContext, "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
                 var offlinePrefs: SharedPreferences = defaultUserPrefs
                 if (MultiProfileHelper.getBoolean(false, multiProfilePrefs, "OT_ENABLE_MULTI_PROFILE")) {
                     offlinePrefs = ProfilePreferences(offlineContext, defaultUserPrefs, defaultUserPrefs.getString("OT_ACTIVE_PROFILE_ID", ""))
@@ -397,9 +398,9 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                 // shown unless otConfiguration.pcLogo is non-null.
                 if (!offlinePrefs.getBoolean("OTT_LOAD_OFFLINE_DATA", false)) {
                     val flagContext = requireContext()
-                    val flagUserPrefs = flagContext.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", 0)
+                    val flagUserPrefs = flagContext.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE)
                     var flagPrefs: SharedPreferences = flagUserPrefs
-                    if (MultiProfileHelper.getBoolean(false, SharedPrefsProvider.getPreferences(flagContext, "OTT_DEFAULT_USER", 0), "OT_ENABLE_MULTI_PROFILE")) {
+                    if (MultiProfileHelper.getBoolean(false, SharedPrefsProvider.getPreferences(flagContext, "OTT_DEFAULT_USER", Context.MODE_PRIVATE), "OT_ENABLE_MULTI_PROFILE")) {
                         flagPrefs = ProfilePreferences(flagContext, flagUserPrefs, flagUserPrefs.getString("OT_ACTIVE_PROFILE_ID", ""))
                     }
                     var loadFromNetwork = true
@@ -408,7 +409,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
                         // A null activeNetworkInfo counts as disconnected.
                         val isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting
-                        NetworkLogger.log("isConnected = ", isConnected, "NWUtils", 4)
+                        NetworkLogger.log("isConnected = ", isConnected, "NWUtils", Log.INFO)
                         if (!isConnected) {
                             loadFromNetwork = false
                             if (otConfiguration != null && otConfiguration!!.pcLogo != null) {
@@ -426,7 +427,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                             val proxyType = OTProxyType.PCLogo(pcLogoUrl)
                             modifiedUrl = OTCustomConfigurator.getProxyDomainURLString(proxyType)
                         } catch (e: MalformedURLException) {
-                            OTLogger.log("OTCMPPC", 6, "Error while fetching PC Logo using proxy" + e.message)
+                            OTLogger.log("OTCMPPC", Log.ERROR, "Error while fetching PC Logo using proxy" + e.message)
                         }
 
                         ImageLoader.loadImage(R.drawable.b, 10000, pcLogo!!, modifiedUrl, url,"Preference Center")
@@ -437,7 +438,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                 // offlineLogoMessage is set only when otConfiguration.pcLogo is non-null, which is
                 // what makes the !! below hold.
                 if (offlineLogoMessage != null) {
-                    OTLogger.log("OTCMPPC", 3, offlineLogoMessage)
+                    OTLogger.log("OTCMPPC", Log.DEBUG, offlineLogoMessage)
                     pcLogo!!.setImageDrawable(otConfiguration!!.pcLogo)
                 }
 
@@ -455,10 +456,10 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
 
             // When all three orders are 0, the layout keeps its own button placement.
             if (acceptAllButtonOrder == 0 && rejectAllButtonOrder == 0 && confirmMyChoiceButtonOrder == 0) {
-                OTLogger.log("OTCMPPC",3,"Reordering PC buttons not required")
+                OTLogger.log("OTCMPPC", Log.DEBUG, "Reordering PC buttons not required")
             } else {
                 try {
-                    OTLogger.log("OTCMPPC",3,"Reordering PC buttons as per admin configuration")
+                    OTLogger.log("OTCMPPC", Log.DEBUG, "Reordering PC buttons as per admin configuration")
                     // Orders are map keys, so they must be distinct. With equal orders the later
                     // put wins (confirm over reject over accept), and the displaced button ends up
                     // in neither group. The TreeMap yields keys in ascending order: below 10 goes
@@ -492,7 +493,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                 } catch (e: Exception) {
                     // Any failure restores the fixed layout: accept and reject on top, confirm in
                     // a visible bottom group.
-                    OTLogger.log("OTCMPPC",6,"Reordering PC buttons failed, falling back to default:$e")
+                    OTLogger.log("OTCMPPC", Log.ERROR, "Reordering PC buttons failed, falling back to default:$e")
                     buttonGroupTop!!.removeAllViews()
                     buttonGroupBottom!!.removeAllViews()
                     buttonGroupTop!!.addView(acceptAllButton)
@@ -556,7 +557,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
             val groupsContext = requireContext()
             // The groups come from the CMP store, or from the active profile's copy when multiple
             // profiles are enabled.
-            var groupsPrefs: SharedPreferences = groupsContext.getSharedPreferences("com.lansano.otpublishers.headless.preference" + "CMP_Prefs", 0)
+            var groupsPrefs: SharedPreferences = groupsContext.getSharedPreferences("com.lansano.otpublishers.headless.preferenceCMP_Prefs", Context.MODE_PRIVATE)
             if (ProfileUtils.isMultiProfileEnabled(groupsContext)) {
                 groupsPrefs = ProfilePreferences(groupsContext, groupsPrefs, groupsPrefs.getString("OT_ACTIVE_PROFILE_ID", ""))
             }
@@ -591,7 +592,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
             recyclerView!!.adapter = adapter
 
             val dividerColor = pcDataConfig?.dividerColor
-            ColorLogger.log("setSectionDividerColor PC: ",dividerColor,"OT_Automation",3)
+            ColorLogger.log("setSectionDividerColor PC: ",dividerColor,"OT_Automation",Log.DEBUG)
             ViewUtils.setDividerColor(dividerColor, firstDivider!!)
             ViewUtils.setDividerColor(dividerColor, secondDivider!!)
             ViewUtils.setDividerColor(dividerColor, titleDivider!!)
@@ -627,8 +628,8 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
             }
 
             val sdkGroupsContext = requireContext()
-            var sdkGroupsPrefs: SharedPreferences = sdkGroupsContext.getSharedPreferences("com.lansano.otpublishers.headless.preferenceCMP_Prefs", 0)
-            val sdkDefaultUserPrefs = SharedPrefsProvider.getPreferences(sdkGroupsContext, "OTT_DEFAULT_USER", 0)
+            var sdkGroupsPrefs: SharedPreferences = sdkGroupsContext.getSharedPreferences("com.lansano.otpublishers.headless.preferenceCMP_Prefs", Context.MODE_PRIVATE)
+            val sdkDefaultUserPrefs = SharedPrefsProvider.getPreferences(sdkGroupsContext, "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
             if (MultiProfileHelper.getBoolean(false, sdkDefaultUserPrefs, "OT_ENABLE_MULTI_PROFILE")) {
                 sdkGroupsPrefs = ProfilePreferences(sdkGroupsContext, sdkGroupsPrefs, sdkGroupsPrefs.getString("OT_ACTIVE_PROFILE_ID", ""))
             }
@@ -821,8 +822,8 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
 
             themeMode = UiHelper.getThemeMode(requireContext(),otConfiguration)
             val prefsContext = requireContext()
-            val cmpPrefs = prefsContext.getSharedPreferences("com.lansano.otpublishers.headless.preferenceCMP_Prefs", 0)
-            val defaultUserPrefs = SharedPrefsProvider.getPreferences(prefsContext, "OTT_DEFAULT_USER", 0)
+            val cmpPrefs = prefsContext.getSharedPreferences("com.lansano.otpublishers.headless.preferenceCMP_Prefs", Context.MODE_PRIVATE)
+            val defaultUserPrefs = SharedPrefsProvider.getPreferences(prefsContext, "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
             var activePrefs: SharedPreferences = cmpPrefs
             // with multiple profiles enabled, the active profile's preferences are read
             if (MultiProfileHelper.getBoolean(false, defaultUserPrefs, "OT_ENABLE_MULTI_PROFILE")) {
@@ -966,10 +967,10 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                         config.notYetConsentedTextProperty.text = dsIdData.optString("notYetConsentedText")
                         config.dsIdDescriptionTextProperty.text = dsIdData.optString("descriptionText")
                         config.copyButtonProperty.voiceOverText = dsIdData.optString("copyButtonVoiceOverLabel")
-                        val consentUserPrefs = ctx!!.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", 0)
+                        val consentUserPrefs = ctx!!.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE)
                         var lastConsentPrefs: SharedPreferences = consentUserPrefs
                         if (MultiProfileHelper.getBoolean(false,
-                                ctx.getSharedPreferences("com.lansano.otpublishers.headless.preference" + "OTT_DEFAULT_USER", 0),
+                                ctx.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE),
                                 "OT_ENABLE_MULTI_PROFILE")) {
                             lastConsentPrefs = ProfilePreferences(ctx, consentUserPrefs, consentUserPrefs.getString("OT_ACTIVE_PROFILE_ID", ""))
                         }
@@ -979,10 +980,10 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
                         val lastConsent = lastConsentPrefs.getString("OTT_LAST_GIVEN_CONSENT", "0")
                         val timeStamp: String?
                         if ((if (StringUtils.isNullOrEmpty(lastConsent)) 0L else lastConsent!!.toLong()) != 0L) {
-                            val givenUserPrefs = ctx.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", 0)
+                            val givenUserPrefs = ctx.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE)
                             var givenConsentPrefs: SharedPreferences = givenUserPrefs
                             if (MultiProfileHelper.getBoolean(false,
-                                    ctx.getSharedPreferences("com.lansano.otpublishers.headless.preference" + "OTT_DEFAULT_USER", 0),
+                                    ctx.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE),
                                     "OT_ENABLE_MULTI_PROFILE")) {
                                 givenConsentPrefs = ProfilePreferences(ctx, givenUserPrefs, givenUserPrefs.getString("OT_ACTIVE_PROFILE_ID", ""))
                             }
@@ -1158,7 +1159,7 @@ class PreferenceCenterFragment : BottomSheetDialogFragment(), View.OnClickListen
             val adapter = recyclerView!!.adapter as PcGroupAdapter
             val adapterContext = adapter.context
             var groupsPrefs: SharedPreferences = adapterContext.getSharedPreferences(
-                StringBuilder("com.lansano.otpublishers.headless.preference").append("CMP_Prefs").toString(), 0)
+                "com.lansano.otpublishers.headless.preferenceCMP_Prefs", Context.MODE_PRIVATE)
             if (ProfileUtils.isMultiProfileEnabled(adapterContext)) {
                 groupsPrefs = ProfilePreferences(adapterContext, groupsPrefs, groupsPrefs.getString("OT_ACTIVE_PROFILE_ID", ""))
             }
