@@ -21,20 +21,20 @@ public final class IoStreamsKt {
    }
 
    @NotNull
-   public static final BufferedStreamSink buffer(@NotNull StreamSink $this$buffer) {
-      return BufferFactory.buffer($this$buffer);
+   public static final BufferedStreamSink buffer(@NotNull StreamSink sink) {
+      return BufferFactory.buffer(sink);
    }
 
    @NotNull
-   public static final BufferedStreamSource buffer(@NotNull StreamSource $this$buffer) {
-      return BufferFactory.buffer($this$buffer);
+   public static final BufferedStreamSource buffer(@NotNull StreamSource source) {
+      return BufferFactory.buffer(source);
    }
 
    /**
     * Takes the error only as a value to inspect. StreamFactory makes the whole decision.
     */
-   public static final boolean isAndroidGetsocknameError(@NotNull AssertionError $this$isAndroidGetsocknameError) {
-      return StreamFactory.isAndroidGetsocknameError($this$isAndroidGetsocknameError);
+   public static final boolean isAndroidGetsocknameError(@NotNull AssertionError error) {
+      return StreamFactory.isAndroidGetsocknameError(error);
    }
 
    // Default-argument bridge for appendingSink
@@ -45,37 +45,37 @@ public final class IoStreamsKt {
    }
 
    @NotNull
-   public static final StreamSink appendingSink(@NotNull File $this$appendingSink, boolean append) throws FileNotFoundException {
-      return StreamFactory.appendingSink($this$appendingSink, append);
+   public static final StreamSink appendingSink(@NotNull File file, boolean append) throws FileNotFoundException {
+      return StreamFactory.appendingSink(file, append);
    }
 
    @NotNull
-   public static final StreamSink sink(@NotNull File $this$sink) throws FileNotFoundException {
-      return StreamFactory.sink($this$sink);
+   public static final StreamSink sink(@NotNull File file) throws FileNotFoundException {
+      return StreamFactory.sink(file);
    }
 
    @NotNull
-   public static final StreamSink sink(@NotNull OutputStream $this$sink) {
-      return StreamFactory.sink($this$sink);
+   public static final StreamSink sink(@NotNull OutputStream out) {
+      return StreamFactory.sink(out);
    }
 
    @NotNull
-   public static final StreamSink sink(@NotNull Socket $this$sink) throws IOException {
-      return StreamFactory.sink($this$sink);
+   public static final StreamSink sink(@NotNull Socket socket) throws IOException {
+      return StreamFactory.sink(socket);
    }
 
    @NotNull
-   public static final StreamSource source(@NotNull File $this$source) throws FileNotFoundException {
-      return StreamFactory.source($this$source);
+   public static final StreamSource source(@NotNull File file) throws FileNotFoundException {
+      return StreamFactory.source(file);
    }
 
    @NotNull
-   public static final StreamSource source(@NotNull InputStream $this$source) {
-      return StreamFactory.source($this$source);
+   public static final StreamSource source(@NotNull InputStream in) {
+      return StreamFactory.source(in);
    }
 
    @NotNull
-   public static final StreamSource source(@NotNull Socket $this$source) throws IOException {
-      return StreamFactory.source($this$source);
+   public static final StreamSource source(@NotNull Socket socket) throws IOException {
+      return StreamFactory.source(socket);
    }
 }
