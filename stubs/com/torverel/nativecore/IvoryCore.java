@@ -2,7 +2,7 @@
  * Stand-in for the Ivory native core, the C++ library behind every native method in
  * com.torverel.ivorysdk (it is not rebuilt here). Robolectric routes those natives to the shadows
  * below (registered in robolectric.properties). The stand-in records every callback with its
- * arguments, answers the natives that jobs read from plain state that a host run sets, and keeps the
+ * arguments, answers the natives that the app reads from plain state that a host run sets, and keeps the
  * Events registry.
  */
 package com.torverel.nativecore;
